@@ -16,6 +16,7 @@ public class MapView extends GLSurfaceView {
     private float sx = 0 ,sy = 0, ex = 0, ey = 0;
     private double len;
     private boolean isOver = false;
+    private boolean isRendererSet = false;
     private static final int MAX_DNL = 10;//最大拖动长度
     private Context mContext;
 
@@ -86,6 +87,14 @@ public class MapView extends GLSurfaceView {
         this.requestRender();
     }
 
+    @Override
+    public void requestRender() {
+        // Below OpenGL ES 3.0 no renderer is set and there is no GL thread to wake.
+        if (isRendererSet) {
+            super.requestRender();
+        }
+    }
+
     private void initView() {
         setupOpenGLES();
         initTouchEvent();
@@ -97,6 +106,10 @@ public class MapView extends GLSurfaceView {
             setEGLContextClientVersion(CONTEXT_CLIENT_VERSION);//opengl es版本
             setRenderer(mMapRender); //设置自定义渲染器
             setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY); //设置渲染模式 这里选择监听屏幕事件
+            isRendererSet = true;
+        } else {
+            // Without a renderer there is no GL thread, so the surface callbacks must not reach it.
+            getHolder().removeCallback(this);
         }
     }
 

@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,13 +32,17 @@ public class MapViewTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x30000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(info);
+        setGlEsVersion(0x30000);
         view = new MapView(context);
         render = new MapRender(context, "shop-7");
         view.setMapRender(render);
+    }
+
+    private void setGlEsVersion(int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(info);
     }
 
     private static void assertRendered(String... lines) {
@@ -121,5 +126,17 @@ public class MapViewTest {
         bare.mark("A12");
         bare.floor(1);
         assertRendered();
+    }
+
+    @Test
+    public void belowGles3TheViewIsShownAndTakesCallsWithoutAGlThread() {
+        setGlEsVersion(0x20000);
+        MapView old = new MapView(context);
+        old.setMapRender(render);
+        for (SurfaceHolder.Callback callback : shadowOf(old).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(old.getHolder());
+        }
+        old.locate(1f, 2f, 3f);
+        assertRendered("locate 1 2 3");
     }
 }
