@@ -102,7 +102,7 @@ public class MapView extends GLSurfaceView {
 
     private void setupOpenGLES(){
         //判断openGL es版本
-        if (detachOpenGLES30()) {
+        if (supportsOpenGLES30()) {
             setEGLContextClientVersion(CONTEXT_CLIENT_VERSION);//opengl es版本
             setRenderer(mMapRender); //设置自定义渲染器
             setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY); //设置渲染模式 这里选择监听屏幕事件
@@ -149,7 +149,7 @@ public class MapView extends GLSurfaceView {
         });
     }
 
-    private boolean detachOpenGLES30(){
+    private boolean supportsOpenGLES30(){
         boolean result = false;
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
