@@ -17,7 +17,7 @@ public class MapView extends GLSurfaceView {
     private double len;
     private boolean isOver = false;
     private boolean isRendererSet = false;
-    private static final int MAX_DNL = 10;//最大拖动长度
+    private static final int MAX_DRAG_LENGTH = 10;//最大拖动长度
     private Context mContext;
 
     public MapRender getMapRender() {
@@ -134,7 +134,7 @@ public class MapView extends GLSurfaceView {
                     int lenX = Math.abs((int)sx - (int)ex);
                     int lenY = Math.abs((int)sy - (int)ey);
                     len = Math.sqrt((double) lenX * lenX + (double) lenY * lenY);
-                    if(len < MAX_DNL){
+                    if(len < MAX_DRAG_LENGTH){
                         click(sx, sy);
                     }else{
                         move(ex-sx, ey-sy);
